@@ -151,9 +151,8 @@ public class Helper extends UnityPlayerActivity implements BillingProcessor.IBil
         if (isLoggedIn) {
             String token = accessToken.getToken();
             String userid = accessToken.getUserId();
-            // This path adds a trailing comma that the callback path omits, so the Unity parser
-            // must accept both "2,token,userid" and "2,token,userid,".
-            sendMessageToUnity("LOGIN_SUCCEED", "2," + token + "," + userid + ",");
+            // Same "2,token,userid" form as the callback path.
+            sendMessageToUnity("LOGIN_SUCCEED", "2," + token + "," + userid);
         } else {
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
         }
