@@ -1,0 +1,7 @@
+// Stand-in for Unity's UnityPlayerActivity: the engine's host activity, here a plain Activity.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}
