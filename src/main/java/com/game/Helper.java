@@ -56,8 +56,7 @@ public class Helper extends UnityPlayerActivity implements BillingProcessor.IBil
     }
 
     private void sendMessageToUnity(String kind, String content) {
-        final String message = kind + "|" + content;
-        UnityPlayer.UnitySendMessage(GO_NAME, METHOD_NAME, message);
+        UnityPlayer.UnitySendMessage(GO_NAME, METHOD_NAME, kind + "|" + content);
     }
 
     public void copyText(String text) {
@@ -226,15 +225,13 @@ public class Helper extends UnityPlayerActivity implements BillingProcessor.IBil
             } else if (type == 9) { //抽卡
                 String gacha = jo.getString("gacha");
                 // The event name is built from the payload, e.g. gacha "10" gives "af_gacha10".
-                String eventName = "af_gacha" + gacha;
-                trackEvent(eventName);
+                trackEvent("af_gacha" + gacha);
             }else if (type == 14) { //充值完成
                 trackEvent("af_payment_user");
             }else if (type == 17) { // af_login_reward
                 String day = jo.getString("day");
                 // For example, day "3" gives "af_login_reward3".
-                String eventName = "af_login_reward" + day;
-                trackEvent(eventName);
+                trackEvent("af_login_reward" + day);
             }
         }catch (JSONException e){
             log("upload failed:" + e.getMessage());
